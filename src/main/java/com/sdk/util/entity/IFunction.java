@@ -1,0 +1,10 @@
+package com.sdk.util.entity;
+
+public interface IFunction {
+
+    /**
+     * Callback with no arguments and no result.
+     */
+    void invoke();
+
+}

@@ -1,0 +1,14 @@
+package com.solletra.starry;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.solletra.starry";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "taptap";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final int PLATFORMID = 2;
+}
