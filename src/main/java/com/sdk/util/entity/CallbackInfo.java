@@ -1,7 +1,10 @@
 package com.sdk.util.entity;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 //将返回值转为json
 public class CallbackInfo {
@@ -47,7 +50,7 @@ public class CallbackInfo {
             obj.put("code", this.code);
             obj.put("msg", this.message);
             obj.put("param", this.param);
-            obj.put("paramArr", this.paramArr);
+            obj.put("paramArr", this.paramArr == null ? null : new JSONArray(Arrays.asList(this.paramArr)));
             obj.put("msgbody", this.obj);
 
             return obj.toString();
