@@ -1,7 +1,6 @@
 package com.sdk.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -48,14 +47,6 @@ public class PermissionUtilTest {
         PermissionUtil.requestByPermissionName(activity, PHONE, 7, listener);
         assertEquals(7, shadowOf(activity).getLastRequestedPermission().requestCode);
         PermissionUtil.onRequestPermissionsResult(activity, 7, new String[]{PHONE}, new int[]{result}, true);
-    }
-
-    @Test
-    public void heldPermissionAnswersOwnedWithoutAsking() {
-        shadowOf(activity.getApplication()).grantPermissions(PHONE);
-        PermissionUtil.requestByPermissionName(activity, PHONE, 7, listener);
-        assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertEquals(List.of("owned"), answers);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -77,6 +78,7 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsSplashOnUnityViewUntilSequenceEndsAndGameHidesIt() throws Exception {
+        // Animation frames wait for the clock, as on a device, instead of moving it on.
         ShadowChoreographer.setPaused(true);
         MainActivity activity = Game.launch().get();
         ViewGroup unity = unityView(activity);
@@ -153,6 +155,19 @@ public class MainActivityTest {
         assertEquals("", info.getString("oaid"));
         assertEquals("", info.getString("oaidMD5"));
         assertEquals("", info.getString("publicIP"));
+    }
+
+    @Test
+    public void initWithPermissionHeldAsksNothingAndCarriesImei() throws Exception {
+        MainActivity activity = Game.launch().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setImei("860000000000001");
+
+        ReceiveMessageHelper.Init("GameManager", "OnInit");
+
+        JSONObject info = new JSONObject(new JSONObject(Game.received("GameManager", "OnInit")).getString("msg"));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals("860000000000001", info.getString("imei"));
     }
 
     @Test
