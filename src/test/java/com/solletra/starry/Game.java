@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
@@ -28,26 +29,25 @@ public class Game {
      * ends its process on destroy and Robolectric keeps one for all tests.
      */
     public static ActivityController<MainActivity> launch() throws Exception {
-        setStatic(Util.class, "curIndex", 0);
-        setStatic(Util.class, "curCount", 0);
-        setStatic(Util.class, "isLoadFinsh", false);
-        setStatic(Util.class, "relativeLay", null);
-        setStatic(AppManagerUtil.class, "appInfo", null);
-        setStatic(AppManagerUtil.class, "isFinish", new boolean[3]);
-        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
+        field(Util.class, "curIndex").set(null, 0);
+        field(Util.class, "curCount").set(null, 0);
+        field(Util.class, "isLoadFinsh").set(null, false);
+        field(Util.class, "relativeLay").set(null, null);
+        field(AppManagerUtil.class, "appInfo").set(null, null);
+        field(AppManagerUtil.class, "isFinish").set(null, new boolean[3]);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private static Object getStatic(Class<?> clazz, String name) throws Exception {
+    private static Field field(Class<?> clazz, String name) throws Exception {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field;
     }
 
-    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    /** The view that UnityPlayerActivity shows as its content. */
+    public static ViewGroup unityView(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** What the game object's method has received, waiting up to ten seconds; null if nothing. */

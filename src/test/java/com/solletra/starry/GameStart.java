@@ -2,7 +2,6 @@ package com.solletra.starry;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ public class GameStart {
         HttpServer publicIpServer = CityJsonServer.start();
         try {
             MainActivity activity = Game.launch().get();
-            ViewGroup unity = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            ViewGroup unity = Game.unityView(activity);
             System.out.println("MainActivity started; content view: " + unity.getClass().getName()
                     + ", splash overlay on it: " + (unity.getChildCount() > 0));
 

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -58,12 +57,6 @@ public class MainActivityTest {
         System.clearProperty("oaid");
     }
 
-    private static ViewGroup unityView(MainActivity activity) {
-        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(view instanceof UnityPlayer);
-        return (ViewGroup) view;
-    }
-
     private static int splashImage(ViewGroup overlay) {
         assertEquals(1, overlay.getChildCount());
         return shadowOf(((ImageView) overlay.getChildAt(0)).getBackground()).getCreatedFromResId();
@@ -80,8 +73,8 @@ public class MainActivityTest {
     public void launchShowsSplashOnUnityViewUntilSequenceEndsAndGameHidesIt() throws Exception {
         // Animation frames wait for the clock, as on a device, instead of moving it on.
         ShadowChoreographer.setPaused(true);
-        MainActivity activity = Game.launch().get();
-        ViewGroup unity = unityView(activity);
+        ViewGroup unity = Game.unityView(Game.launch().get());
+        assertTrue(unity instanceof UnityPlayer);
         RelativeLayout overlay = (RelativeLayout) unity.getChildAt(0);
         assertEquals(Color.WHITE, ((ColorDrawable) overlay.getBackground()).getColor());
         idleFor(1000);
@@ -99,7 +92,7 @@ public class MainActivityTest {
     @Test
     public void hideSplashBeforeSequenceEndsRemovesOverlayAtTheEnd() throws Exception {
         ShadowChoreographer.setPaused(true);
-        ViewGroup unity = unityView(Game.launch().get());
+        ViewGroup unity = Game.unityView(Game.launch().get());
         ReceiveMessageHelper.HideSplash("OnHideSplash");
         idleFor(3500);
         assertEquals(1, unity.getChildCount());
