@@ -44,6 +44,7 @@ import java.net.SocketException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -150,7 +151,8 @@ public class AppManagerUtil {
 
     public static void getAppInfo(Activity context, final IFunction1<AppInfo> listener) {
         // The synchronous fields are filled before any of the three asynchronous steps below can
-        // complete.
+        // complete; each call waits for its own three steps.
+        Arrays.fill(isFinish, false);
         getNormalAppInfo(context);
         getOAID(context, new IFunction1<String>() {
             @Override
@@ -252,6 +254,9 @@ public class AppManagerUtil {
                 return "NULL";
             }
             NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(network);
+            if (nc == null) {
+                return "NULL";
+            }
             // WIFI is checked first, so a network that has both transports reports WIFI.
             if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 return "WIFI";
@@ -292,7 +297,7 @@ public class AppManagerUtil {
         } else {
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
-            ppi = String.valueOf(dm.density);
+            ppi = String.valueOf(dm.densityDpi);
             resolution = String.valueOf(dm.heightPixels) + "*" + String.valueOf(dm.widthPixels);
         }
         return resolution + "/" + ppi;
@@ -450,7 +455,8 @@ public class AppManagerUtil {
                 }
                 in.close();
                 // The response wraps a JSON object in other text. This keeps the span from the
-                // first "{" to the first "}" inclusive, which assumes the object is flat.
+                // first "{" to the first "}" inclusive, which assumes the object is flat; without
+                // that span there is no address.
                 String jsonStr = inputLine.substring(inputLine.indexOf("{"), inputLine.indexOf("}")+1);
                 if(jsonStr!=null){
                     try {
@@ -464,6 +470,8 @@ public class AppManagerUtil {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return ip;
@@ -480,8 +488,8 @@ public class AppManagerUtil {
         }
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // setFlags replaces all existing flags rather than adding to them.
-            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // setFlags replaces all existing flags, so the new task flag is set here too.
+            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUri = FileProvider.getUriForFile(
                     context,
                     context.getPackageName()+".fileprovider",

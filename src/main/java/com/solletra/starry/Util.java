@@ -85,7 +85,7 @@ public class Util {
                         if (curCount == size - 1) {
                             //最后一张图
                             if (curCount > 0) {
-                                relativeLay.removeView(relativeLay.getChildAt(curCount - 1));
+                                relativeLay.removeView(imageViews.get(curCount - 1));
                             }
 
                             ImageView curView = (ImageView) imageViews.get(curCount);
@@ -97,7 +97,7 @@ public class Util {
                             if (curIndex == 0) {
 
                                 if (curCount > 0) {
-                                    relativeLay.removeView(relativeLay.getChildAt(curCount - 1));
+                                    relativeLay.removeView(imageViews.get(curCount - 1));
                                 }
 
                                 ImageView curView = (ImageView) imageViews.get(curCount);
@@ -110,7 +110,7 @@ public class Util {
                                 curIndex = 1;
 
                             } else if (curIndex == 1) {
-                                ImageView curView = (ImageView) relativeLay.getChildAt(curCount);
+                                ImageView curView = (ImageView) imageViews.get(curCount);
 
                                 curView.startAnimation(outAnim);
 

@@ -55,6 +55,14 @@ public class AppManagerUtilTest {
         HttpServer server = CityJsonServer.start();
         try {
             assertEquals("127.0.0.1", AppManagerUtil.getPulicIP());
+            // An answer with no JSON object in it, such as an error page, gives no address.
+            server.removeContext("/cityjson");
+            server.createContext("/cityjson", exchange -> {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("<html>busy</html>".getBytes());
+                exchange.close();
+            });
+            assertEquals("", AppManagerUtil.getPulicIP());
         } finally {
             server.stop(0);
         }

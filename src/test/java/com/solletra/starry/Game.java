@@ -29,14 +29,18 @@ public class Game {
      * ends its process on destroy and Robolectric keeps one for all tests.
      */
     public static ActivityController<MainActivity> launch() throws Exception {
+        freshProcess();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Sets the app's statics as a new process has them. */
+    public static void freshProcess() throws Exception {
         field(Util.class, "curIndex").set(null, 0);
         field(Util.class, "curCount").set(null, 0);
         field(Util.class, "isLoadFinsh").set(null, false);
         field(Util.class, "relativeLay").set(null, null);
         field(AppManagerUtil.class, "appInfo").set(null, null);
-        field(AppManagerUtil.class, "isFinish").set(null, new boolean[3]);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
-        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static Field field(Class<?> clazz, String name) throws Exception {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -39,6 +41,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import cityjson.CityJsonServer;
 
@@ -87,6 +90,24 @@ public class MainActivityTest {
         ReceiveMessageHelper.HideSplash("OnHideSplash");
         idleFor(20);
         assertEquals(0, unity.getChildCount());
+    }
+
+    @Test
+    public void splashOfThreeImagesShowsEachInTurn() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer unity = new UnityPlayer(activity);
+        activity.setContentView(unity);
+        List<ImageView> images = Arrays.asList(new ImageView(activity), new ImageView(activity), new ImageView(activity));
+        Game.freshProcess();
+        Util.playSplash(activity, unity, images);
+        RelativeLayout overlay = (RelativeLayout) unity.getChildAt(0);
+        idleFor(4000);
+        assertEquals(1, overlay.getChildCount());
+        assertSame(images.get(1), overlay.getChildAt(0));
+        idleFor(3000);
+        assertEquals(1, overlay.getChildCount());
+        assertSame(images.get(2), overlay.getChildAt(0));
     }
 
     @Test
@@ -161,6 +182,14 @@ public class MainActivityTest {
         JSONObject info = new JSONObject(new JSONObject(Game.received("GameManager", "OnInit")).getString("msg"));
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals("860000000000001", info.getString("imei"));
+
+        // A second Init in the same process answers once, with the device as it is now.
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setImei("860000000000009");
+        ReceiveMessageHelper.Init("GameManager", "OnInitAgain");
+        info = new JSONObject(new JSONObject(Game.received("GameManager", "OnInitAgain")).getString("msg"));
+        assertEquals("860000000000009", info.getString("imei"));
+        assertEquals(1, ShadowLog.getLogsForTag(UnityPlayer.TAG).stream()
+                .filter(item -> item.msg.startsWith("GameManager OnInitAgain ")).count());
     }
 
     @Test
@@ -176,7 +205,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("content://com.solletra.starry.fileprovider/files/update.apk", intent.getDataString());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
     }
 
     @Test
