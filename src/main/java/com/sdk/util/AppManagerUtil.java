@@ -266,8 +266,7 @@ public class AppManagerUtil {
                 return "NULL";
             }
         } else {
-            ConnectivityManager connectivityManager1 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connectivityManager1.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isConnected()) return "NULL";
             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return "MOBILE";

@@ -88,7 +88,7 @@ public class Util {
                                 relativeLay.removeView(imageViews.get(curCount - 1));
                             }
 
-                            ImageView curView = (ImageView) imageViews.get(curCount);
+                            ImageView curView = imageViews.get(curCount);
                             relativeLay.addView(curView, params);
 
                             curView.startAnimation(inAnim);
@@ -100,7 +100,7 @@ public class Util {
                                     relativeLay.removeView(imageViews.get(curCount - 1));
                                 }
 
-                                ImageView curView = (ImageView) imageViews.get(curCount);
+                                ImageView curView = imageViews.get(curCount);
 
                                 relativeLay.addView(curView, params);
 
@@ -110,7 +110,7 @@ public class Util {
                                 curIndex = 1;
 
                             } else if (curIndex == 1) {
-                                ImageView curView = (ImageView) imageViews.get(curCount);
+                                ImageView curView = imageViews.get(curCount);
 
                                 curView.startAnimation(outAnim);
 
