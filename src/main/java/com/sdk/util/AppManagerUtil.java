@@ -91,16 +91,14 @@ public class AppManagerUtil {
         }
         String packName = context.getPackageName();
         PackageInfo packInfo = null;
-        // This local shadows the static field, so writes to the shared result must go through
-        // AppManagerUtil.appInfo.
-        ApplicationInfo appInfo = null;
-        ApplicationInfo appSpe = null;
+        ApplicationInfo applicationInfo = null;
+        ApplicationInfo metaDataInfo = null;
         try {
             packInfo = pm.getPackageInfo(packName, 0);
             if (packInfo != null) {
-                appInfo = packInfo.applicationInfo;
+                applicationInfo = packInfo.applicationInfo;
             }
-            appSpe = pm.getApplicationInfo(packName, PackageManager.GET_META_DATA);
+            metaDataInfo = pm.getApplicationInfo(packName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -112,8 +110,8 @@ public class AppManagerUtil {
             AppManagerUtil.appInfo.versionCode = packInfo.versionCode;
         }
         AppManagerUtil.appInfo.versionName = packInfo.versionName;
-        AppManagerUtil.appInfo.appName = appInfo.loadLabel(pm).toString();
-        AppManagerUtil.appInfo.appPath = appInfo.sourceDir;
+        AppManagerUtil.appInfo.appName = applicationInfo.loadLabel(pm).toString();
+        AppManagerUtil.appInfo.appPath = applicationInfo.sourceDir;
         AppManagerUtil.appInfo.osInfo = getOsInfo();
         AppManagerUtil.appInfo.deviceModel = getDeviceModel();
         AppManagerUtil.appInfo.userAgent = getUserAgent();
@@ -121,13 +119,13 @@ public class AppManagerUtil {
         AppManagerUtil.appInfo.nowTime = getSystemTime();
         AppManagerUtil.appInfo.sceneInfo = getScreenInfo(context);
         AppManagerUtil.appInfo.networkState = getNetworkState(context);
-        File file = new File(appInfo.sourceDir);
+        File file = new File(applicationInfo.sourceDir);
         AppManagerUtil.appInfo.appSize = file.length();
 
         // metaChannel is set only when the manifest meta-data is present; otherwise the earlier
         // value stays.
-        if (appSpe != null && appSpe.metaData != null) {
-            AppManagerUtil.appInfo.metaChannel = appSpe.metaData.getString("CUSTOM_CHANNEL");
+        if (metaDataInfo != null && metaDataInfo.metaData != null) {
+            AppManagerUtil.appInfo.metaChannel = metaDataInfo.metaData.getString("CUSTOM_CHANNEL");
         }
         return AppManagerUtil.appInfo;
     }
@@ -286,10 +284,10 @@ public class AppManagerUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics metrics = wm.getCurrentWindowMetrics();
             WindowInsets insets = metrics.getWindowInsets();
-            Insets insets1 = insets.getInsetsIgnoringVisibility(
+            Insets barInsets = insets.getInsetsIgnoringVisibility(
                     WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
-            int insetsWidth = insets1.right + insets1.left;
-            int insetsHeight = insets1.top + insets1.bottom;
+            int insetsWidth = barInsets.right + barInsets.left;
+            int insetsHeight = barInsets.top + barInsets.bottom;
             Rect b = metrics.getBounds();
             ppi = String.valueOf(context.getResources().getConfiguration().densityDpi);
             resolution = String.valueOf(b.height() - insetsHeight)+"*"+String.valueOf(b.width() - insetsWidth);

@@ -209,9 +209,9 @@ public class MainActivity extends UnityPlayerActivity{
         if (sdkInstace != null) {
             try {
                 Class clazz = sdkInstace.getClass();
-                Method restorePurchases = clazz.getMethod(methodName, paramClass);
-                if (restorePurchases != null) {
-                    restorePurchases.invoke(sdkInstace, paramValue);
+                Method method = clazz.getMethod(methodName, paramClass);
+                if (method != null) {
+                    method.invoke(sdkInstace, paramValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
