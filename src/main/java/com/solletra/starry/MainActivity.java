@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class MainActivity extends UnityPlayerActivity{
     private String TAG = MainActivity.class.getSimpleName();
     private MessageHandler mHandler = null;
-    private SDKBase sdkInstace = null;
+    private SDKBase sdkInstance = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,30 +52,30 @@ public class MainActivity extends UnityPlayerActivity{
         //加载SDK插件类，返回插件类的实体
         try {
             // The plugin is loaded by class name and built through an (Activity, String)
-            // constructor. If the class is absent or construction throws, sdkInstace stays null
+            // constructor. If the class is absent or construction throws, sdkInstance stays null
             // and every plugin call below is skipped.
             Class<?> clazz = Class.forName("com.solletra.starry.SDKImplement");
             if (clazz != null) {
                 //根据构造器实例化对象
-                sdkInstace = (SDKBase) clazz.getConstructor(Activity.class, String.class).newInstance(this, "");
+                sdkInstance = (SDKBase) clazz.getConstructor(Activity.class, String.class).newInstance(this, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         //初始化方法
-        if (sdkInstace != null) {
+        if (sdkInstance != null) {
             // onCreate runs before onInit, and both run before showView fills the splash list.
-            sdkInstace.onCreate();
-            sdkInstace.onInit();
+            sdkInstance.onCreate();
+            sdkInstance.onInit();
         }
 
 
         //打开APP闪屏页
         ArrayList<ImageView> imageViewArrayList = new ArrayList<>();
-        if (sdkInstace != null) {
+        if (sdkInstance != null) {
             //放入需要展示的图片
-            sdkInstace.showView(imageViewArrayList);
+            sdkInstance.showView(imageViewArrayList);
         }
         // Called even without a plugin. An empty list only marks loading as finished in Util, so
         // no splash overlay is shown.
@@ -156,43 +156,43 @@ public class MainActivity extends UnityPlayerActivity{
 
     //创建角色  方法实现
     private void onCreateRole(Message message) {
-        if (sdkInstace != null) {
-            sdkInstace.onCreateRole();
+        if (sdkInstance != null) {
+            sdkInstance.onCreateRole();
         }
     }
 
     //更新角色  方法实现
     private void onUpdateRole(Message message) {
-        if (sdkInstace != null) {
-            sdkInstace.onUpdateRole();
+        if (sdkInstance != null) {
+            sdkInstance.onUpdateRole();
         }
     }
 
     //登陆  方法实现
     private void onLogin(Message message) {
-        if (sdkInstace != null) {
-            sdkInstace.onLogin();
+        if (sdkInstance != null) {
+            sdkInstance.onLogin();
         }
     }
 
     //登出  方法实现
     private void onLogout(Message message) {
-        if (sdkInstace != null) {
-            sdkInstace.onLogout();
+        if (sdkInstance != null) {
+            sdkInstance.onLogout();
         }
     }
 
     //退出  方法实现
     private void onExit(Message message) {
-        if (sdkInstace != null) {
-            sdkInstace.onExit();
+        if (sdkInstance != null) {
+            sdkInstance.onExit();
         }
     }
 
     //支付  方法实现
     private void onPay(Message message) {
-        if (sdkInstace != null) {
-            sdkInstace.onPay();
+        if (sdkInstance != null) {
+            sdkInstance.onPay();
         }
     }
 
@@ -206,12 +206,12 @@ public class MainActivity extends UnityPlayerActivity{
     private void onCustom(String methodName, Class<?> paramClass, Object paramValue) {
         // Looks up a public method by name and one parameter type on the plugin's runtime class. A
         // missing method or a failing call is only printed.
-        if (sdkInstace != null) {
+        if (sdkInstance != null) {
             try {
-                Class clazz = sdkInstace.getClass();
+                Class clazz = sdkInstance.getClass();
                 Method method = clazz.getMethod(methodName, paramClass);
                 if (method != null) {
-                    method.invoke(sdkInstace, paramValue);
+                    method.invoke(sdkInstance, paramValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -224,40 +224,40 @@ public class MainActivity extends UnityPlayerActivity{
     protected void onStart() {
         // Each lifecycle hook runs the framework's version first, then the plugin's.
         super.onStart();
-        if (sdkInstace != null) {
-            sdkInstace.onStart();
+        if (sdkInstance != null) {
+            sdkInstance.onStart();
         }
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (sdkInstace != null) {
-            sdkInstace.onRestart();
+        if (sdkInstance != null) {
+            sdkInstance.onRestart();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (sdkInstace != null) {
-            sdkInstace.onPause();
+        if (sdkInstance != null) {
+            sdkInstance.onPause();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (sdkInstace != null) {
-            sdkInstace.onResume();
+        if (sdkInstance != null) {
+            sdkInstance.onResume();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (sdkInstace != null) {
-            sdkInstace.onStop();
+        if (sdkInstance != null) {
+            sdkInstance.onStop();
         }
     }
 
@@ -265,8 +265,8 @@ public class MainActivity extends UnityPlayerActivity{
     protected void onDestroy() {
         super.onDestroy();
 
-        if (sdkInstace != null) {
-            sdkInstace.onDestroy();
+        if (sdkInstance != null) {
+            sdkInstance.onDestroy();
         }
         // Ends the process after the plugin has been told. A later launch then starts with fresh
         // static state, including Util's splash flags, which nothing else resets.
@@ -276,16 +276,16 @@ public class MainActivity extends UnityPlayerActivity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (sdkInstace != null) {
-            sdkInstace.onNewIntent(intent);
+        if (sdkInstance != null) {
+            sdkInstance.onNewIntent(intent);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (sdkInstace != null) {
-            sdkInstace.onActivityResult(requestCode, resultCode, data);
+        if (sdkInstance != null) {
+            sdkInstance.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -37,7 +37,7 @@ public class Util {
      * Set by whichever finishes first, the image sequence or stopSplash. The second one to run
      * removes the overlay, so the overlay stays until both have happened.
      */
-    private static boolean isLoadFinsh = false;
+    private static boolean isLoadFinish = false;
 
     /**
      * Both the sequence and stopSplash run on the main looper, so these statics are only touched
@@ -47,7 +47,7 @@ public class Util {
 
 
     public static void playSplash(Activity activity, UnityPlayer unityPlayer, List<ImageView> images) {
-        // A null list returns without touching isLoadFinsh.
+        // A null list returns without touching isLoadFinish.
         if (images == null) {
             return;
         }
@@ -121,7 +121,7 @@ public class Util {
 
                         handler.postDelayed(this, 1500);
                     } else {
-                        if (isLoadFinsh) {
+                        if (isLoadFinish) {
                             if (relativeLay != null) {
                                 mUnityPlayer.removeView(relativeLay);
                                 relativeLay = null;
@@ -129,7 +129,7 @@ public class Util {
 
 
                         } else {
-                            isLoadFinsh = true;
+                            isLoadFinish = true;
                         }
                     }
                 }
@@ -138,8 +138,8 @@ public class Util {
         } else {
             // With no images there is nothing to remove, so only the flag is set and stopSplash
             // can finish at once.
-            if (!isLoadFinsh) {
-                isLoadFinsh = true;
+            if (!isLoadFinish) {
+                isLoadFinish = true;
             }
         }
 
@@ -155,13 +155,13 @@ public class Util {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (isLoadFinsh) {
+                if (isLoadFinish) {
                     if (relativeLay != null) {
                         mUnityPlayer.removeView(relativeLay);
                         relativeLay = null;
                     }
                 } else {
-                    isLoadFinsh = true;
+                    isLoadFinish = true;
                 }
             }
         });

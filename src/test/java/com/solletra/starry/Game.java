@@ -37,7 +37,7 @@ public class Game {
     public static void freshProcess() throws Exception {
         field(Util.class, "curIndex").set(null, 0);
         field(Util.class, "curCount").set(null, 0);
-        field(Util.class, "isLoadFinsh").set(null, false);
+        field(Util.class, "isLoadFinish").set(null, false);
         field(Util.class, "relativeLay").set(null, null);
         field(AppManagerUtil.class, "appInfo").set(null, null);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();

@@ -20,7 +20,7 @@ public class RecordingPlugin extends SDKBase {
     /** Puts a recording plug-in in the place of the one MainActivity loaded. */
     public static RecordingPlugin into(MainActivity activity) throws Exception {
         RecordingPlugin plugin = new RecordingPlugin(activity);
-        Field field = MainActivity.class.getDeclaredField("sdkInstace");
+        Field field = MainActivity.class.getDeclaredField("sdkInstance");
         field.setAccessible(true);
         field.set(activity, plugin);
         return plugin;
